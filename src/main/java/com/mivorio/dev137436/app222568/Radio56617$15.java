@@ -1,0 +1,31 @@
+package com.mivorio.dev137436.app222568;
+
+final class Radio56617$15
+    implements MetadataFetcher.Callback {
+
+    final Radio56617 radio;
+    final AudioItem item;
+
+    Radio56617$15(Radio56617 radio, AudioItem ai) {
+        this.radio = radio;
+        this.item = ai;
+    }
+
+    @Override
+    public final void onMetadata(Metadata metadata) {
+        radio.showTrackInfo(item, metadata);
+    }
+
+    @Override
+    public final void onFailure(String s, int statusCode) {
+        // Only codes -3 and -1 keep the string, as lastTrackInfoHtml. Other codes are ignored.
+        switch (statusCode) {
+
+            case -3:
+            case -1: {
+                radio.lastTrackInfoHtml = s;
+                break;
+            }
+        }
+    }
+}
