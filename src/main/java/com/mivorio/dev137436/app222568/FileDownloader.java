@@ -183,6 +183,7 @@ public class FileDownloader extends IntentService {
           // stop the service
           stopSelf();
         }
+        return START_NOT_STICKY; // a cancel request is not queued as a download
       }
     }
 

@@ -91,7 +91,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   int activityIndex = -1;
   private int pendingRequestCode = -1;
   private int pendingItemIndex = -1;
-  private PlaybackPreference playerType = PlaybackPreference.STREAM;
+  private PlayMode playerType = PlayMode.STREAM;
   private Toast toast = null;
   private int timeColor = -536870913;
   private int accentColor = -536870913;
@@ -428,7 +428,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
    * fields are cleared first so a later cancel does not touch a finished task. The scroll is reset
    * to the top for new content.
    */
-  private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+  void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
   {
     trackInfoTask = null;
     pendingTrackInfoItem = null;
@@ -448,6 +448,28 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         }
       });
     }
+  }
+
+  // The callback paths fill and show dialog 2 as showTrackInfo does, so they clear the task
+  // fields and every field the dialog shows first.
+  void clearTrackInfoState()
+  {
+    trackInfoTask = null;
+    pendingTrackInfoItem = null;
+    trackInfoTitle = trackInfoArtist = trackInfoAlbum = trackInfoYear = trackInfoShoutcast = trackInfoDescription = "";
+  }
+
+  // New content starts at the top of the dialog.
+  void prepareTrackInfoDialog()
+  {
+    trackInfoScrollY = 0;
+  }
+
+  // An open dialog 2 is filled again from the fields; a closed one is filled when it is shown.
+  void refreshTrackInfoViews()
+  {
+    if (showingTrackInfo)
+      showDialog(2);
   }
 
   /**
