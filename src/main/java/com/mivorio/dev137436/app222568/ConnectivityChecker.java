@@ -5,10 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells whether a network is connected. Its callers give no Context (AudioCacheService before any
- * of its own code has one to pass, and Radio56617's background task), so the app's Application is
- * taken from ActivityThread.currentApplication(), read by reflection: the framework sets it before
- * any component of the app is created. Without it, no network counts as connected.
+ * Tells whether a network is connected. Its callers (AudioCacheService, Radio56617's background
+ * task) pass no Context and no class of the app keeps one, so the app's Application is taken from
+ * ActivityThread.currentApplication(), read by reflection (a framework method outside the public
+ * SDK): it is set before any component of the app is created. Without it, nothing counts as
+ * connected.
  */
 public final class ConnectivityChecker {
   private ConnectivityChecker() {

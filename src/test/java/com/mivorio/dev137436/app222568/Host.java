@@ -69,7 +69,8 @@ final class Host {
    * Lets time pass on the main looper (players, timers), delivering what it starts.
    */
   void advance(Duration duration) throws Exception {
-    ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    settle();
+    shadowOf(Looper.getMainLooper()).idleFor(duration);
     settle();
   }
 

@@ -36,7 +36,7 @@ import java.util.List;
 public class SetRingtoneServiceTest {
   private static final String SVC = "com.mivorio.dev137436.app222568.SetRingtoneService.";
 
-  /** The device's media store, which the host lacks: it keeps the rows and answers their MIME type. */
+  /** The device's media store, absent from the host: keeps rows, answers their MIME type. */
   public static class MediaProvider extends ContentProvider {
     static final List<ContentValues> rows = new ArrayList<>();
     static ContentValues row(Uri uri) { return rows.get((int) ContentUris.parseId(uri) - 1); }
@@ -57,6 +57,7 @@ public class SetRingtoneServiceTest {
 
   @Before
   public void setUp() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     MediaProvider.rows.clear();
     ShadowContentResolver.registerProviderInternal("media", new MediaProvider());
     shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
@@ -67,16 +68,17 @@ public class SetRingtoneServiceTest {
     }
   }
 
-  /**
-   * Radio's context menu never offers the sound items on this screen (their flags are off), so the
-   * step the granted permission leads to is called directly, on a track added to its playlist.
-   */
+  /** Radio's menu never offers sounds here (flags off), so its step is called on an added track. */
   private void setTrackAsSound(AudioItem item, int type) throws Exception {
     Playlist playlist = ((PlaylistAdapter) ((RecyclerView) radio.findViewById(R.id.recycler)).getAdapter()).playlist;
     playlist.items.add(item);
     Method method = Radio56617.class.getDeclaredMethod("setTrackAsSound", int.class, int.class);
     method.setAccessible(true);
     method.invoke(radio, playlist.size() - 1, type);
+  }
+
+  private static AudioItem downloaded(String uri) {
+    return new AudioItem(uri, "Tone", "", AudioItem.Category.REMOTE_FILE);
   }
 
   private Intent lastBroadcast() {
@@ -90,7 +92,7 @@ public class SetRingtoneServiceTest {
     String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM};
     int[] types = {1, 2, 4};
     for (int i = 0; i < 3; i++) {
-      setTrackAsSound(new AudioItem(i == 1 ? "file://" + track : track.getPath(), "Tone", "", AudioItem.Category.REMOTE_FILE), types[i]);
+      setTrackAsSound(downloaded(i == 1 ? "file://" + track : track.getPath()), types[i]);
       host.settle();
       assertEquals(SVC + "RINGTONE_SET", lastBroadcast().getAction());
       File copy = new File(Environment.getExternalStoragePublicDirectory(dirs[i]), "tone.mp3");
@@ -104,7 +106,7 @@ public class SetRingtoneServiceTest {
 
   @Test
   public void missingFileIsAnError() throws Exception {
-    setTrackAsSound(new AudioItem(new File(radio.getFilesDir(), "gone.mp3").getPath(), "Gone", "", AudioItem.Category.REMOTE_FILE), 2);
+    setTrackAsSound(downloaded(new File(radio.getFilesDir(), "gone.mp3").getPath()), 2);
     host.settle();
     Intent sent = lastBroadcast();
     assertEquals(SVC + "ERROR", sent.getAction());
@@ -117,10 +119,10 @@ public class SetRingtoneServiceTest {
     setTrackAsSound(new AudioItem("http://localhost:8001/stream", "Live", "", AudioItem.Category.LIVE_STREAM), 2);
     assertEquals(radio.getString(R.string.unable_to_set_live_stream, radio.getString(R.string.notification_sound)), ShadowToast.getTextOfLatestToast());
     shadowOf(radio.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-    setTrackAsSound(new AudioItem(track.getPath(), "Tone", "", AudioItem.Category.REMOTE_FILE), 1);
+    setTrackAsSound(downloaded(track.getPath()), 1);
     assertEquals(radio.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-    setTrackAsSound(new AudioItem(track.getPath(), "Tone", "", AudioItem.Category.REMOTE_FILE), 4);
+    setTrackAsSound(downloaded(track.getPath()), 4);
     assertEquals(radio.getString(R.string.unable_to_set_no_external_storage, radio.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(host.app).peekNextStartedService());
   }
