@@ -158,7 +158,8 @@ public class Playlist {
   }
 
   /**
-   * Play order: the list order, or one shuffled pass that is kept until the list or mode changes.
+   * Play order: the list order, or one shuffled pass from the current track that is kept until the
+   * list or mode changes.
    */
   private List<Integer> getOrder() {
     List<Integer> order = new ArrayList<Integer>();
@@ -170,6 +171,8 @@ public class Playlist {
     }
     if (shuffleOrder == null || shuffleOrder.size() != order.size()) {
       Collections.shuffle(order, new Random());
+      if (currentIndex != -1)
+        Collections.swap(order, 0, order.indexOf(currentIndex));
       shuffleOrder = order;
     }
     return shuffleOrder;

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.AssetFileDescriptor;
@@ -13,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
 import android.support.v7.app.c;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -95,6 +97,7 @@ public class TrackInfoTest {
   @Test
   public void assetTaskReadsTheFileTags() throws Exception {
     File file = File.createTempFile("track", ".mp3");
+    file.deleteOnExit();
     AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 10);
     DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), 0, 10);
     ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Song");
@@ -139,11 +142,10 @@ public class TrackInfoTest {
     assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
   }
 
-  /** Picks Track info (group 6) in a station's context menu and waits for the info dialog. */
+  /** Long-presses a station's row, picks Track info in its context menu and waits for the info dialog. */
   private static Dialog openTrackInfo(Radio56617 radio, int index) throws InterruptedException {
-    RoboMenuItem item = new RoboMenuItem(index);
-    item.setGroupId(6);
-    radio.onContextItemSelected(item);
+    ((ViewGroup) radio.findViewById(R.id.recycler)).getChildAt(index).performLongClick();
+    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     await(() -> ShadowDialog.getLatestDialog() instanceof c);
     return ShadowDialog.getLatestDialog();
