@@ -1,3 +1,4 @@
+// Stand-in for the ad service's interstitial tracker: no ads are shown, so nothing is tracked.
 package com.mivorio.dev137436.app222568;
 
 /**
