@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.URLUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -161,31 +163,26 @@ public class AudioCacheMap implements AudioCache, Parcelable {
 		return 0;
 	}
 
+	/** The parcel carries the saved file's bytes, so both take one format. */
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(items.size());
-		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-			CacheItem item = entry.getValue();
-			out.writeString(entry.getKey());
-			out.writeString(item.filePath);
-			out.writeInt(item.downloaded ? 1 : 0);
-			out.writeString(item.status.name());
-			out.writeInt(item.progress);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			write(new DataOutputStream(bytes));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
+		out.writeByteArray(bytes.toByteArray());
 	}
 
 	public static final Creator<AudioCacheMap> CREATOR = new Creator<AudioCacheMap>() {
 		@Override
 		public AudioCacheMap createFromParcel(Parcel in) {
-			AudioCacheMap map = new AudioCacheMap();
-			for (int n = in.readInt(); n > 0; n--) {
-				CacheItem item = map.item(in.readString());
-				item.filePath = in.readString();
-				item.downloaded = in.readInt() != 0;
-				item.status = CacheItem.Status.valueOf(in.readString());
-				item.progress = in.readInt();
+			try {
+				return read(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
 			}
-			return map;
 		}
 
 		@Override
