@@ -368,9 +368,10 @@ public class AudioCacheService extends Service implements AudioCache {
 					new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
 						@Override
 						public void onResult(boolean success) {
+							// The service's own calls, as onDestroy may have dropped the cache by now.
 							if (success) {
-								cache.setDownloaded(fUri, false);
-								cache.setStatus(fUri, CacheItem.Status.READY);
+								setDownloaded(fUri, false);
+								setStatus(fUri, CacheItem.Status.READY);
 								broadcastDeleted(fUri, filePath);
 							}
 							else {
@@ -474,6 +475,11 @@ public class AudioCacheService extends Service implements AudioCache {
 	
 	final void startLoading(String fileName) {
 		if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(pendingLoadFileName)) {
+			// A load of the file being saved waits for the save to end.
+			if (saving && fileName.equals(pendingSaveFileName)) {
+				queuedLoadFileName = fileName;
+				return;
+			}
 			Intent loader = new Intent(this, AudioCacheLoader.class);
 			loader.putExtra("com.mivorio.dev137436.app222568.extra.FILENAME", fileName);
 			loading = true;
@@ -550,7 +556,8 @@ public class AudioCacheService extends Service implements AudioCache {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.mivorio.dev137436.app222568.AudioCache.broadcast.ERROR");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						broadcastIntent.putExtra("com.mivorio.dev137436.app222568.extra.FILE", errorMsg);
+						broadcastIntent.putExtra("com.mivorio.dev137436.app222568.extra.ERROR_MESSAGE", errorMsg);
+						broadcastIntent.putExtra("com.mivorio.dev137436.app222568.extra.FILE", fromUri);
 						sendAppBroadcast(broadcastIntent);
 					}
 					else {

@@ -32,7 +32,7 @@ public class FileDownloader extends IntentService {
      * Set from the main thread by onDestroy and by the cancel action. Once set, no more progress
      * broadcasts are sent.
      */
-    boolean cancelled;
+    volatile boolean cancelled;
 
     @Override
     public final void addBytes(long length) {

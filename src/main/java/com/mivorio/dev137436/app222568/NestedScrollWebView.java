@@ -131,7 +131,7 @@ public class NestedScrollWebView extends WebView
                 int dyUnconsumed = deltaY - dyConsumed;
 
                 // do not support the over overscroll
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
                     // Any window move from the parent's scroll is folded in, the same way as in
                     // the pre-scroll step.
                     lastMotionY -= scrollOffset[1];
@@ -141,7 +141,6 @@ public class NestedScrollWebView extends WebView
 
                 // The WebView performs its own scroll using the shifted copy.
                 returnValue = super.onTouchEvent(eventMotion);
-                eventMotion.recycle();
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -154,6 +153,7 @@ public class NestedScrollWebView extends WebView
                 returnValue = super.onTouchEvent(event);
                 break;
         }
+        eventMotion.recycle();
 
         return returnValue;
     }

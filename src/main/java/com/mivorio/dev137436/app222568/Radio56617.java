@@ -996,7 +996,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
 
   private Playlist.ShuffleMode getPlaylistShuffleMode()
   {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
     if (mode == null)
     {
       if (playlist != null)
@@ -1342,7 +1342,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
           setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       } else if (id == R.id.indicator_repeat)
       {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode)
         {
         case OFF:
@@ -2156,7 +2156,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
             try
             {
               String uri = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               // For example, folder "music" and uri "a.mp3" give "music/a.mp3". A null or empty
               // folder uses the uri as it is.
               String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2382,7 +2382,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       unbindService(audioServiceConnection);
       serviceBound = false;

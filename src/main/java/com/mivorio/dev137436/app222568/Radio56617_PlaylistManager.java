@@ -133,9 +133,12 @@ public class Radio56617_PlaylistManager extends IntentService {
                             try {
                                 // Flush before close so buffered bytes reach the file. A failure
                                 // here also goes to the outer catch, even though state is already
-                                // FINISHED.
-                                out.flush();
-                                out.close();
+                                // FINISHED, and the stream is closed all the same.
+                                try {
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                             } catch (IOException ioe) {
                                 throw ioe;
                             }

@@ -106,17 +106,16 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
             int childCount = parent.getChildCount();
             int dest = divider.getIntrinsicHeight();
-            // Starts at 1, so the first attached child gets no divider, whatever its adapter
-            // position.
-            for (int i = 1; i < childCount; i++) {
+            // As in getItemOffsets, the item at adapter position 0 gets no divider.
+            for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                if (shouldDrawDivider(child, parent)) {
+                if (parent.getChildLayoutPosition(child) > 0 && shouldDrawDivider(child, parent)) {
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     // Adds the translation rounded to the nearest pixel, so the divider moves with
                     // animated children.
                     final int top = (int) (child.getTranslationY() + 0.5f);
 
-                    int dividerTop = child.getTop() - params.topMargin + top;
+                    int dividerTop = child.getTop() - params.topMargin + top - dest;
                     divider.setBounds(left, dividerTop, right, dividerTop + dest);
                     divider.draw(c);
                 }
@@ -126,13 +125,13 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             int bottom = parent.getHeight() - parent.getPaddingBottom();
 
             int childCount = parent.getChildCount();
-            int dest = divider.getIntrinsicHeight();
-            for (int i = 1; i < childCount; i++) {
+            int dest = divider.getIntrinsicWidth();
+            for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                if (shouldDrawDivider(child, parent)) {
+                if (parent.getChildLayoutPosition(child) > 0 && shouldDrawDivider(child, parent)) {
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     final int left = (int) (child.getTranslationX() + 0.5f);
-                    int dividerLeft = child.getLeft() - params.leftMargin + left;
+                    int dividerLeft = child.getLeft() - params.leftMargin + left - dest;
 
                     divider.setBounds(dividerLeft, top, dividerLeft + dest, bottom);
                     divider.draw(c);

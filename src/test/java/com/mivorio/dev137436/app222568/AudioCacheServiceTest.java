@@ -160,6 +160,11 @@ public class AudioCacheServiceTest {
     assertEquals(CacheItem.Status.ERROR, s.getStatus(uri));
     assertTrue(events.contains("ERROR"));
     assertFalse(new File(s.getFilePath(uri)).exists());
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    Intent error = sent.get(sent.size() - 1);
+    assertEquals(P + "AudioCache.broadcast.ERROR", error.getAction());
+    assertEquals("Unacceptable content-type.", error.getStringExtra(P + "extra.ERROR_MESSAGE"));
+    assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
   }
 
   @Test
@@ -193,6 +198,18 @@ public class AudioCacheServiceTest {
   }
 
   @Test
+  public void aDeleteEndingAfterTheServiceIsDestroyedStillReportsIt() throws Exception {
+    String uri = url("/a.mp3");
+    AudioCacheService s = start("DOWNLOAD", "FROM_URI", uri, false);
+    File file = new File(s.getFilePath(uri));
+    s.onStartCommand(intent("DELETE", "FROM_URI", uri, false), 0, 2);
+    s.onDestroy();
+    waitFor("DELETED");
+    assertTrue(events.contains("DELETED"));
+    assertFalse(file.exists());
+  }
+
+  @Test
   public void aSavedCacheLoadsIntoANewService() throws Exception {
     String uri = url("/a.mp3");
     AudioCacheService s = start("DOWNLOAD", "FROM_URI", uri, false);
@@ -208,6 +225,20 @@ public class AudioCacheServiceTest {
     assertTrue(loaded.isDownloaded(uri));
     assertEquals(CacheItem.Status.DOWNLOADED, loaded.getStatus(uri));
     assertEquals(path, loaded.getFilePath(uri));
+  }
+
+  @Test
+  public void aLoadOfTheFileBeingSavedWaitsForTheSave() throws Exception {
+    String uri = url("/a.mp3");
+    AudioCacheService s = start("DOWNLOAD", "FROM_URI", uri, false);
+    s.onStartCommand(intent("SAVE_CACHE", "FILENAME", "t.dat", false), 0, 2);
+    s.onStartCommand(intent("LOAD_CACHE", "FILENAME", "t.dat", false), 0, 3);
+    List<Intent> started = shadowOf(app).getAllStartedServices();
+    assertEquals(AudioCacheSaver.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+    runNextIntentService();
+    runNextIntentService();
+    assertTrue(events.contains("LOADED"));
+    assertTrue(s.isDownloaded(uri));
   }
 
   @Test

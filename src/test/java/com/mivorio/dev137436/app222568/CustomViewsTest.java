@@ -84,10 +84,16 @@ public class CustomViewsTest {
 
   @Test
   public void nestedScrollWebViewScrollsItsParent() {
-    int[] dys = {0};
+    int[] dys = {0, 0, 0};
     FrameLayout parent = new FrameLayout(ctx) {
       @Override public boolean onStartNestedScroll(View child, View target, int axes) { return true; }
-      @Override public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) { dys[0] += dy; consumed[1] = dy; }
+      @Override public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+        if (dy > 0) { dys[0] += dy; consumed[1] = dy; }
+      }
+      @Override public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        dys[1] = dyConsumed;
+        dys[2] = dyUnconsumed;
+      }
     };
     NestedScrollWebView web = new NestedScrollWebView(ctx, attrs(android.R.attr.scrollbars, "vertical"));
     parent.addView(web);
@@ -95,6 +101,10 @@ public class CustomViewsTest {
     assertTrue(web.hasNestedScrollingParent());
     web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 480, 0));
     assertEquals(20, dys[0]);
+    // Back down at the top: the web view scrolls none of it and hands all of it on.
+    web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 500, 0));
+    assertEquals(0, dys[1]);
+    assertEquals(-20, dys[2]);
     web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 480, 0));
     assertFalse(web.hasNestedScrollingParent());
   }
@@ -123,7 +133,8 @@ public class CustomViewsTest {
     // Row 1 (after the header) gets spacing, padding and a divider; row 2 asks for none.
     assertEquals(10 + 2 * pad + divider, list.getChildAt(1).getTop());
     assertEquals(list.getChildAt(1).getBottom(), list.getChildAt(2).getTop());
-    assertTrue(Color.alpha(bitmap.getPixel(5, list.getChildAt(1).getTop())) > 0);
-    assertEquals(0, bitmap.getPixel(5, list.getChildAt(2).getTop()));
+    // The divider lies in the gap above its row, where an opaque row can't hide it.
+    assertTrue(Color.alpha(bitmap.getPixel(5, list.getChildAt(1).getTop() - 1)) > 0);
+    assertEquals(0, bitmap.getPixel(5, list.getChildAt(2).getTop() - 1));
   }
 }

@@ -168,6 +168,22 @@ public class PlaylistTest {
     Playlist playlist = host.service(AudioService.class).getPlaylist();
     assertEquals(Playlist.ShuffleMode.SHUFFLE, playlist.shuffleMode);
     assertEquals(Playlist.RepeatMode.ALL_TRACKS, playlist.repeatMode);
+    // The indicators toggle shuffle and step repeat through its modes.
+    android.view.View shuffle = new android.view.View(radio);
+    shuffle.setId(R.id.indicator_shuffle);
+    radio.onClick(shuffle);
+    assertEquals(Playlist.ShuffleMode.SEQUENTIAL, playlist.shuffleMode);
+    android.view.View repeat = new android.view.View(radio);
+    repeat.setId(R.id.indicator_repeat);
+    for (Playlist.RepeatMode mode : new Playlist.RepeatMode[] {Playlist.RepeatMode.OFF, Playlist.RepeatMode.ONE_TRACK}) {
+      radio.onClick(repeat);
+      assertEquals(mode, playlist.repeatMode);
+    }
+    // A rebuilt list keeps the shuffle choice.
+    radio.onClick(shuffle);
+    shadowOf(radio).clickMenuItem(R.id.refresh);
+    host.settle();
+    assertEquals(Playlist.ShuffleMode.SHUFFLE, host.service(AudioService.class).getPlaylist().shuffleMode);
     shadowOf(radio).clickMenuItem(R.id.goto_current_track);
     assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
   }

@@ -14,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
 import android.support.v7.app.c;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,6 +141,25 @@ public class TrackInfoTest {
     Dialog dialog = openTrackInfo((Radio56617) new Host().launch().get(), 2);
     assertEquals("Local Classics", text(dialog, R.id.title_text));
     assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+  }
+
+  @Test
+  public void assetTrackInfoSurvivesRecreationBeforeThePlaylistLoads() throws Exception {
+    Host host = new Host();
+    ActivityController<? extends Activity> controller = host.launch();
+    Radio56617 radio = (Radio56617) controller.get();
+    // A file that the assets hold, at their top.
+    Playlist playlist = ((PlaylistAdapter) ((RecyclerView) radio.findViewById(R.id.recycler)).getAdapter()).playlist;
+    playlist.folder = null;
+    playlist.getItem(1).uri = "images/clock_font.png";
+    playlist.getItem(1).category = AudioItem.Category.ASSET_FILE;
+    ((ViewGroup) radio.findViewById(R.id.recycler)).getChildAt(1).performLongClick();
+    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+    controller.recreate();
+    // The system shows the saved progress dialog again, which Robolectric leaves out.
+    ((Radio56617) controller.get()).showDialog(3);
+    await(() -> ShadowDialog.getLatestDialog() instanceof c);
+    assertEquals("Local News", text(ShadowDialog.getLatestDialog(), R.id.title_text));
   }
 
   /** Long-presses a station's row, picks Track info in its context menu and waits for the info dialog. */
