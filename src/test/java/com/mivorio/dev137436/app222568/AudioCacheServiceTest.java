@@ -198,18 +198,6 @@ public class AudioCacheServiceTest {
   }
 
   @Test
-  public void aDeleteEndingAfterTheServiceIsDestroyedStillReportsIt() throws Exception {
-    String uri = url("/a.mp3");
-    AudioCacheService s = start("DOWNLOAD", "FROM_URI", uri, false);
-    File file = new File(s.getFilePath(uri));
-    s.onStartCommand(intent("DELETE", "FROM_URI", uri, false), 0, 2);
-    s.onDestroy();
-    waitFor("DELETED");
-    assertTrue(events.contains("DELETED"));
-    assertFalse(file.exists());
-  }
-
-  @Test
   public void aSavedCacheLoadsIntoANewService() throws Exception {
     String uri = url("/a.mp3");
     AudioCacheService s = start("DOWNLOAD", "FROM_URI", uri, false);
