@@ -1,12 +1,19 @@
 package com.mivorio.dev137436.app222568;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfiguration implements a {
+public class GlideConfiguration implements GlideModule {
   @Override
-  public final void a(f_2 builder) {
-    // Sets builder field g to PREFER_ARGB_8888, and leaves all other builder settings unchanged.
-    builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+  public final void applyOptions(Context context, GlideBuilder builder) {
+    // Sets the decode format to PREFER_ARGB_8888, and leaves all other builder settings unchanged.
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+  }
+
+  @Override
+  public void registerComponents(Context context, Glide glide) {
   }
 }

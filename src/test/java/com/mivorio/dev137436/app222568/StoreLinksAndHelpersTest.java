@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,8 +104,14 @@ public class StoreLinksAndHelpersTest {
     assertEquals(TrackList.class.getName() + "{}", new TrackList().toString());
     assertTrue(FlagUtils.hasFlag8(9));
     assertFalse(FlagUtils.hasFlag8(7));
-    com.bumptech.glide.f_2 builder = new com.bumptech.glide.f_2();
-    new GlideConfiguration().a(builder);
-    assertSame(com.bumptech.glide.load.a_2.PREFER_ARGB_8888, builder.g);
+    DecodeFormat[] chosen = {null};
+    new GlideConfiguration().applyOptions(app, new GlideBuilder(app) {
+      @Override
+      public GlideBuilder setDecodeFormat(DecodeFormat format) {
+        chosen[0] = format;
+        return this;
+      }
+    });
+    assertSame(DecodeFormat.PREFER_ARGB_8888, chosen[0]);
   }
 }
