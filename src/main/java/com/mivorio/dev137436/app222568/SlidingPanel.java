@@ -21,9 +21,9 @@ public class SlidingPanel extends LinearLayout {
 
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, Res.StyleableIds.SlidingPanel, 0, 0);
-        // Reads the first styleable attribute, or 300 when it is absent.
-        this.duration = a.getInt(0, 300);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+        // Reads the duration attribute, or 300 when it is absent.
+        this.duration = a.getInt(R.styleable.SlidingPanel_duration, 300);
         a.recycle();
 
         fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade);

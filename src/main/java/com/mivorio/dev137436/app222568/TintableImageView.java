@@ -47,15 +47,15 @@ public class TintableImageView extends ImageView {
 	private void loadAttributes(Context context, AttributeSet attrs, int i) {
 		try {
 			if (context != null) {
-				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, Res.StyleableIds.TintableImageView, i, 0);
+				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, i, 0);
 
-				int resourceId = a.getResourceId(0, 0);
+				int resourceId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
 				// A resource id is resolved through AppCompatResources. Otherwise the attribute is
 				// read as a direct color list, which may be null, leaving the view untinted.
 				if (resourceId != 0) {
 					this.tint = AppCompatResources.getColorStateList(context, resourceId);
 				} else {
-					this.tint = a.getColorStateList(0);
+					this.tint = a.getColorStateList(R.styleable.TintableImageView_tint);
 				}
 
 				a.recycle();
