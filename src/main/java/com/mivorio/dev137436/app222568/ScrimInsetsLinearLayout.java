@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -31,13 +32,13 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        // R.styleable.ScrimInsetsFrameLayout is used here too; index 0 is its first attribute.
+        // R.styleable.ScrimInsetsFrameLayout is used here too.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout,
                 defStyle, 0);
         if (a == null) {
             return;
         }
-        insetForeground = a.getDrawable(0);
+        insetForeground = a.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         a.recycle();
 
         // Drawing stays off until fitSystemWindows supplies insets and a foreground exists.
@@ -86,7 +87,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         // Copied so a Rect the caller reuses cannot change the stored insets.
         this.insets = new Rect(insets);
         setWillNotDraw(insetForeground == null);
-        android.support.v4.view.r.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets here.
         return true;
     }

@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
-import android.support.v7.app.c;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +157,7 @@ public class TrackInfoTest {
     controller.recreate();
     // The system shows the saved progress dialog again, which Robolectric leaves out.
     ((Radio56617) controller.get()).showDialog(3);
-    await(() -> ShadowDialog.getLatestDialog() instanceof c);
+    await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
     assertEquals("Local News", text(ShadowDialog.getLatestDialog(), R.id.title_text));
   }
 
@@ -167,7 +166,7 @@ public class TrackInfoTest {
     ((ViewGroup) radio.findViewById(R.id.recycler)).getChildAt(index).performLongClick();
     shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-    await(() -> ShadowDialog.getLatestDialog() instanceof c);
+    await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
     return ShadowDialog.getLatestDialog();
   }
 

@@ -1,0 +1,14 @@
+// Stand-in for the support library's MenuItemCompat: hands on to MenuItem.setActionView.
+package android.support.v4.view;
+
+import android.view.MenuItem;
+import android.view.View;
+
+public final class MenuItemCompat {
+    private MenuItemCompat() {
+    }
+
+    public static MenuItem setActionView(MenuItem item, View view) {
+        return item.setActionView(view);
+    }
+}
