@@ -5,11 +5,10 @@ import android.view.View;
 import android.view.ViewParent;
 
 /**
- * a = nested scrolling enabled; a(int) = hasNestedScrollingParent(type); b(int) =
- * stopNestedScroll(type). Only touch scrolling is used, so the type is not told apart.
+ * Only touch scrolling is used, so the type is not told apart.
  */
 public class NestedScrollingChildHelper {
-    public boolean a;
+    private boolean nestedScrollingEnabled;
     private final View view;
     private ViewParent parent;
     private final int[] start = new int[2];
@@ -20,19 +19,23 @@ public class NestedScrollingChildHelper {
     }
 
     public void setNestedScrollingEnabled(boolean enabled) {
-        if (a)
-            b(ViewCompat.TYPE_TOUCH);
-        a = enabled;
+        if (nestedScrollingEnabled)
+            stopNestedScroll(ViewCompat.TYPE_TOUCH);
+        nestedScrollingEnabled = enabled;
     }
 
-    public boolean a(int type) {
+    public boolean isNestedScrollingEnabled() {
+        return nestedScrollingEnabled;
+    }
+
+    public boolean hasNestedScrollingParent(int type) {
         return parent != null;
     }
 
     public boolean startNestedScroll(int axes, int type) {
         if (parent != null)
             return true;
-        if (a) {
+        if (nestedScrollingEnabled) {
             View child = view;
             for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
                 if (p.onStartNestedScroll(child, view, axes)) {
@@ -47,7 +50,7 @@ public class NestedScrollingChildHelper {
         return false;
     }
 
-    public void b(int type) {
+    public void stopNestedScroll(int type) {
         if (parent != null) {
             parent.onStopNestedScroll(view);
             parent = null;
@@ -55,7 +58,7 @@ public class NestedScrollingChildHelper {
     }
 
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        if (!a || parent == null)
+        if (!nestedScrollingEnabled || parent == null)
             return false;
         if (dxConsumed == 0 && dyConsumed == 0 && dxUnconsumed == 0 && dyUnconsumed == 0) {
             clear(offsetInWindow);
@@ -68,7 +71,7 @@ public class NestedScrollingChildHelper {
     }
 
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        if (!a || parent == null)
+        if (!nestedScrollingEnabled || parent == null)
             return false;
         if (dx == 0 && dy == 0) {
             clear(offsetInWindow);
@@ -85,11 +88,11 @@ public class NestedScrollingChildHelper {
     }
 
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return a && parent != null && parent.onNestedFling(view, velocityX, velocityY, consumed);
+        return nestedScrollingEnabled && parent != null && parent.onNestedFling(view, velocityX, velocityY, consumed);
     }
 
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return a && parent != null && parent.onNestedPreFling(view, velocityX, velocityY);
+        return nestedScrollingEnabled && parent != null && parent.onNestedPreFling(view, velocityX, velocityY);
     }
 
     private static void clear(int[] offsetInWindow) {

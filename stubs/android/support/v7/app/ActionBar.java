@@ -1,10 +1,6 @@
 // Stand-in for the support library's ActionBar: hands on to android.app.ActionBar.
 package android.support.v7.app;
 
-/**
- * The no-arg a() and b() are setters with their argument folded in, which the calls do not show:
- * they are taken as setDisplayShowTitleEnabled(true) and setDisplayShowHomeEnabled(true).
- */
 public class ActionBar {
     private final android.app.ActionBar bar;
 
@@ -12,27 +8,27 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void a() {
-        bar.setDisplayShowTitleEnabled(true);
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    public void b() {
-        bar.setDisplayShowHomeEnabled(true);
+    public void setDisplayShowHomeEnabled(boolean showHome) {
+        bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    public void c(boolean showCustom) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         bar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    public void a(boolean homeAsUp) {
-        bar.setDisplayHomeAsUpEnabled(homeAsUp);
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    public void b(boolean homeButtonEnabled) {
-        bar.setHomeButtonEnabled(homeButtonEnabled);
+    public void setHomeButtonEnabled(boolean enabled) {
+        bar.setHomeButtonEnabled(enabled);
     }
 
-    public void a(int titleRes) {
-        bar.setTitle(titleRes);
+    public void setTitle(int resId) {
+        bar.setTitle(resId);
     }
 }

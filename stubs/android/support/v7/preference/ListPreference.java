@@ -20,11 +20,11 @@ public class ListPreference extends Preference {
         entryValues = context.getResources().getTextArray(
                 attrs.getAttributeResourceValue(ANDROID_NS, "entryValues", 0));
         CharSequence def = text(context, attrs, "defaultValue");
-        value = PreferenceManager.a(context).getString(key, def == null ? null : def.toString());
+        value = PreferenceManager.getDefaultSharedPreferences(context).getString(key, def == null ? null : def.toString());
     }
 
-    /** getEntry: the entry shown for the current value, or null. */
-    public CharSequence f() {
+    /** The entry shown for the current value, or null. */
+    public CharSequence getEntry() {
         int index = indexOfValue();
         return index >= 0 ? entries[index] : null;
     }
@@ -47,7 +47,7 @@ public class ListPreference extends Preference {
 
     private void setValue(String newValue) {
         value = newValue;
-        PreferenceManager.a(context).edit().putString(key, newValue).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, newValue).apply();
         if (parent != null)
             parent.notifyChanged();
     }

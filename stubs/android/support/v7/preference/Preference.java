@@ -22,8 +22,7 @@ public class Preference {
         title = text(context, attrs, "title");
     }
 
-    /** setSummary */
-    public void a(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
         if (parent != null)
             parent.notifyChanged();

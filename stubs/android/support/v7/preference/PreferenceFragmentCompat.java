@@ -1,6 +1,6 @@
 // Stand-in for android.support.v7.preference.PreferenceFragmentCompat (support library 28): a
 // fragment whose view is a framework ListView showing the PreferenceScreen its subclass sets in
-// a() (onCreatePreferences).
+// onCreatePreferences.
 package android.support.v7.preference;
 
 import android.content.Context;
@@ -15,16 +15,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 public abstract class PreferenceFragmentCompat extends Fragment {
-    /** The preference manager; set in onCreate before a() runs. */
-    protected PreferenceManager a_4;
+    /** The preference manager; set in onCreate before onCreatePreferences runs. */
+    protected PreferenceManager preferenceManager;
     /** A preference screen has been set. */
-    protected boolean b;
+    protected boolean havePrefs;
     /** The view exists, so a new screen is bound through message 1. */
-    protected boolean c_3;
+    protected boolean initDone;
     /** The context the preferences are made with. */
-    protected Context d_3;
+    protected Context styledContext;
     /** Message 1 binds the preference screen to the list. */
-    protected Handler e = new Handler(Looper.getMainLooper()) {
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1)
@@ -33,38 +33,36 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     };
     private ListView list;
 
-    /** onCreatePreferences */
-    public abstract void a();
+    public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_3 = getActivity();
-        a_4 = new PreferenceManager();
-        a();
+        styledContext = getActivity();
+        preferenceManager = new PreferenceManager();
+        onCreatePreferences(savedInstanceState, null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        list = new ListView(d_3);
+        list = new ListView(styledContext);
         return list;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (b)
+        if (havePrefs)
             bindPreferences();
-        c_3 = true;
+        initDone = true;
     }
 
-    /** findPreference */
-    public Preference a(String key) {
-        return a_4.c == null ? null : a_4.c.b(key);
+    public Preference findPreference(CharSequence key) {
+        return preferenceManager.preferenceScreen == null ? null : preferenceManager.preferenceScreen.findPreference(key);
     }
 
     private void bindPreferences() {
-        if (list != null && a_4.c != null)
-            a_4.c.bind(list);
+        if (list != null && preferenceManager.preferenceScreen != null)
+            preferenceManager.preferenceScreen.bind(list);
     }
 }

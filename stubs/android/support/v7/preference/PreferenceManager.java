@@ -1,7 +1,6 @@
 // Stand-in for android.support.v7.preference.PreferenceManager (support library 28): the default
 // shared preferences (framework android.preference.PreferenceManager) and the inflation of the
-// app's preferences XML. The app's call has its XML id folded away, so the XML is found by its
-// name: res/xml/preferences.xml of the context's package.
+// app's preferences XML.
 package android.support.v7.preference;
 
 import android.content.Context;
@@ -14,21 +13,19 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class PreferenceManager {
     /** The preference screen shown. */
-    public PreferenceScreen c;
+    public PreferenceScreen preferenceScreen;
 
     PreferenceManager() {
     }
 
-    /** getDefaultSharedPreferences */
-    public static SharedPreferences a(Context context) {
+    public static SharedPreferences getDefaultSharedPreferences(Context context) {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** inflateFromResource of res/xml/preferences.xml, merged into root when root is not null. */
-    public PreferenceScreen a(Context context, PreferenceScreen root) {
-        int id = context.getResources().getIdentifier("preferences", "xml", context.getPackageName());
-        PreferenceScreen screen = root != null ? root : new PreferenceScreen();
-        try (XmlResourceParser parser = context.getResources().getXml(id)) {
+    /** Inflates the preferences XML resId, merged into rootPreferences when that is not null. */
+    public PreferenceScreen inflateFromResource(Context context, int resId, PreferenceScreen rootPreferences) {
+        PreferenceScreen screen = rootPreferences != null ? rootPreferences : new PreferenceScreen();
+        try (XmlResourceParser parser = context.getResources().getXml(resId)) {
             for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 if (type != XmlPullParser.START_TAG || "PreferenceScreen".equals(parser.getName()))
                     continue;

@@ -20,17 +20,16 @@ public final class PreferenceScreen {
         preferences.add(preference);
     }
 
-    /** findPreference */
-    public Preference b(String key) {
+    public Preference findPreference(CharSequence key) {
         for (Preference preference : preferences) {
-            if (preference.key != null && preference.key.equals(key))
+            if (preference.key != null && preference.key.contentEquals(key))
                 return preference;
         }
         return null;
     }
 
-    /** onDetached: the screen is no longer shown; its preferences stop refreshing the list. */
-    public void l() {
+    /** The screen is no longer shown; its preferences stop refreshing the list. */
+    public void onDetached() {
         for (Preference preference : preferences)
             preference.parent = null;
         adapter = null;

@@ -48,7 +48,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-          actionBar.a(isDetailActivity() && isParentReachable());
+          actionBar.setDisplayHomeAsUpEnabled(isDetailActivity() && isParentReachable());
       }
     }
   }
@@ -66,7 +66,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
   public void setToolbarTitle(int resId) {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
-      actionBar.a(resId);
+      actionBar.setTitle(resId);
     else
       setTitle(resId);
   }

@@ -75,12 +75,12 @@ public class NestedScrollWebView extends WebView
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollingHelper.a(ViewCompat.TYPE_TOUCH);
+        return nestedScrollingHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedScrollingHelper.a;
+        return nestedScrollingHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -170,6 +170,6 @@ public class NestedScrollWebView extends WebView
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollingHelper.b(ViewCompat.TYPE_TOUCH);
+        nestedScrollingHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }

@@ -18,7 +18,7 @@ public class PodcastPreferences extends AppCompatActivity {
      */
     public static PlayMode getDefaultPlayMode(Context context) {
         PlayMode defMode = PlayMode.STREAM;
-        SharedPreferences appData = PreferenceManager.a(context);
+        SharedPreferences appData = PreferenceManager.getDefaultSharedPreferences(context);
         if (appData != null) {
             // The mode is stored as the enum constant name, under the key the preferences fragment
             // also edits.
@@ -46,12 +46,12 @@ public class PodcastPreferences extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.c(false);
-            actionBar.b();
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(R.string.options_menu_preferences);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.options_menu_preferences);
         }
     }
 

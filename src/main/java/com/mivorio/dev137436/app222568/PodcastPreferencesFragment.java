@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app222568;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -14,34 +15,33 @@ public class PodcastPreferencesFragment
     private ListPreference playModePreference;
 
     @Override
-    final public void a() {
+    final public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Fails early when called before super.onCreate.
-        if (a_4 == null) {
+        if (preferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen prefs = a_4.a(d_3, a_4.c);
-        final PreferenceManager prefManager = a_4;
+        PreferenceScreen prefs = preferenceManager.inflateFromResource(styledContext, R.xml.preferences, preferenceManager.preferenceScreen);
         boolean result = false;
-        // Only a different screen replaces the current one. The old one gets l() first.
-        if (prefs != prefManager.c) {
-            if (prefManager.c != null) {
-                prefManager.c.l();
+        // Only a different screen replaces the current one. The old one is detached first.
+        if (prefs != preferenceManager.preferenceScreen) {
+            if (preferenceManager.preferenceScreen != null) {
+                preferenceManager.preferenceScreen.onDetached();
             }
-            prefManager.c = prefs;
+            preferenceManager.preferenceScreen = prefs;
             result = true;
         }
         if (result && prefs != null) {
-            b = true;
-            // Message 1 is sent only when c_3 is set and none is already queued, so repeated calls
-            // do not stack messages.
-            if (c_3 && !e.hasMessages(1)) {
-                e.obtainMessage(1).sendToTarget();
+            havePrefs = true;
+            // Message 1 is sent only when initDone is set and none is already queued, so repeated
+            // calls do not stack messages.
+            if (initDone && !handler.hasMessages(1)) {
+                handler.obtainMessage(1).sendToTarget();
             }
         }
 
         // Must run before onResume, which uses playModePreference. The cast fails if the key is
         // not a ListPreference.
-        playModePreference = (ListPreference) a_4.c.b("DEFAULT_PLAY_MODE");
+        playModePreference = (ListPreference) preferenceManager.preferenceScreen.findPreference("DEFAULT_PLAY_MODE");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PodcastPreferencesFragment
         super.onPause();
         // Unregistering here pairs with registering in onResume, so changes are handled only while
         // resumed.
-        SharedPreferences prefs = PreferenceManager.a(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (prefs != null)
             prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -58,9 +58,9 @@ public class PodcastPreferencesFragment
     public void onResume() {
         super.onResume();
 
-        playModePreference.a((CharSequence) playModePreference.f().toString());
+        playModePreference.setSummary(playModePreference.getEntry().toString());
 
-        SharedPreferences prefs = PreferenceManager.a(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (prefs != null)
             prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -69,10 +69,10 @@ public class PodcastPreferencesFragment
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Keys that are unknown or are not list preferences are ignored, because instanceof is
         // false for null.
-        Preference pref = a(key);
+        Preference pref = findPreference(key);
         if (pref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) pref;
-            pref.a(listPref.f());
+            pref.setSummary(listPref.getEntry());
         }
     }
 
