@@ -5,7 +5,7 @@ public final class MetadataFetcher {
   public interface Callback extends TrackInfoTask.Listener {
     void onMetadata(Metadata metadata);
 
-    void onFailure(String s, int code);
+    void onFailure(String html, int code);
 
     @Override
     default void onTrackInfo(ShoutcastInfo info) {

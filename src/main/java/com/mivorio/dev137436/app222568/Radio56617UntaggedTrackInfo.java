@@ -1,12 +1,12 @@
 package com.mivorio.dev137436.app222568;
 
-final class Radio56617$17
+final class Radio56617UntaggedTrackInfo
     implements Runnable {
 
     final Radio56617 radio;
     final AudioItem item;
 
-    Radio56617$17(Radio56617 radio, AudioItem ai) {
+    Radio56617UntaggedTrackInfo(Radio56617 radio, AudioItem ai) {
         this.radio = radio;
         this.item = ai;
     }

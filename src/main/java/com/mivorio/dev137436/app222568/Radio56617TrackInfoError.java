@@ -2,12 +2,12 @@ package com.mivorio.dev137436.app222568;
 
 import android.widget.Toast;
 
-final class Radio56617$18
+final class Radio56617TrackInfoError
     implements Runnable {
 
     final Radio56617 radio;
 
-    Radio56617$18(Radio56617 radio) {
+    Radio56617TrackInfoError(Radio56617 radio) {
         this.radio = radio;
     }
 

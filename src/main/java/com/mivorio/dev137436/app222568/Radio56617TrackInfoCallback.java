@@ -1,12 +1,12 @@
 package com.mivorio.dev137436.app222568;
 
-final class Radio56617$16
+final class Radio56617TrackInfoCallback
     implements TrackInfoCallback {
 
     final Radio56617 radio;
     final AudioItem item;
 
-    Radio56617$16(Radio56617 radio, AudioItem ai) {
+    Radio56617TrackInfoCallback(Radio56617 radio, AudioItem ai) {
         this.radio = radio;
         this.item = ai;
     }

@@ -1,12 +1,12 @@
 package com.mivorio.dev137436.app222568;
 
-final class Radio56617$15
+final class Radio56617MetadataCallback
     implements MetadataFetcher.Callback {
 
     final Radio56617 radio;
     final AudioItem item;
 
-    Radio56617$15(Radio56617 radio, AudioItem ai) {
+    Radio56617MetadataCallback(Radio56617 radio, AudioItem ai) {
         this.radio = radio;
         this.item = ai;
     }
@@ -17,13 +17,13 @@ final class Radio56617$15
     }
 
     @Override
-    public final void onFailure(String s, int statusCode) {
+    public final void onFailure(String html, int statusCode) {
         // Only codes -3 and -1 keep the string, as lastTrackInfoHtml. Other codes are ignored.
         switch (statusCode) {
 
             case -3:
             case -1: {
-                radio.lastTrackInfoHtml = s;
+                radio.lastTrackInfoHtml = html;
                 break;
             }
         }
