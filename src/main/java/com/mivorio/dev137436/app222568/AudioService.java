@@ -154,9 +154,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     return getRewindAction();
   }
 
-  /**
-   * 3 is STREAM_MUSIC.
-   */
   int getStreamType() {
     return AudioManager.STREAM_MUSIC;
   }

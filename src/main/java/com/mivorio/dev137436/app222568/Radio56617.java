@@ -1,5 +1,6 @@
 package com.mivorio.dev137436.app222568;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +30,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -214,7 +218,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   };
 
   /**
-   * Toggles the time text between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the space, so the
+   * Toggles the time text between VISIBLE and INVISIBLE. INVISIBLE keeps the space, so the
    * controls do not shift while it blinks.
    */
   private BlinkTimer blinkHelper = new BlinkTimer(new Runnable()
@@ -225,9 +229,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       if (timeCurrentView != null)
       {
         if (blinkVisible)
-          timeCurrentView.setVisibility(0);
+          timeCurrentView.setVisibility(View.VISIBLE);
         else
-          timeCurrentView.setVisibility(4);
+          timeCurrentView.setVisibility(View.INVISIBLE);
         blinkVisible = !blinkVisible;
       }
     }
@@ -344,27 +348,26 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   {
     pendingRequestCode = requestCode;
     pendingItemIndex = itemIndex;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
           @Override
           public final void onClick(DialogInterface dialog, int which)
           {
-            // -1 is the positive button. -2, any other button and a cancel all drop the pending
-            // request.
+            // The negative button, any other button and a cancel all drop the pending request.
             switch (which)
             {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
               pendingRequestCode = -1;
               pendingItemIndex = -1;
               break;
 
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions(Radio56617.this, new String[] {
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
               }, pendingRequestCode);
               break;
 
@@ -387,7 +390,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       {
         // The system answers through onRequestPermissionsResult with this request code.
         ActivityCompat.requestPermissions(this, new String[] {
-          "android.permission.WRITE_EXTERNAL_STORAGE"
+          Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, requestCode);
       }
     } else
@@ -415,7 +418,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * maxAge is in milliseconds. 86400000 is 24 × 60 × 60 × 1000, one day. The result comes back as
+   * maxAge is in milliseconds. The result comes back as
    * a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
    */
   private void loadPlaylist(long maxAge)
@@ -491,7 +494,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       servicePlaylist = null;
     if (servicePlaylist != null)
       servicePlaylist.shuffleMode = mode;
-    SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", 0);
+    SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", MODE_PRIVATE);
     if (sharedpreferences != null)
     {
       SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -515,7 +518,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       audioService.setRepeatMode(mode);
     if (playlist != null)
       playlist.repeatMode = mode;
-    SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", 0);
+    SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", MODE_PRIVATE);
     if (sharedpreferences != null)
     {
       SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -574,7 +577,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * Pause shows only when playing on our playlist, otherwise play. GONE (8) keeps exactly one
+   * Pause shows only when playing on our playlist, otherwise play. GONE keeps exactly one
    * button in the layout.
    */
   private void updatePlayPauseButtons(boolean playing)
@@ -585,18 +588,18 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     if (playButton != null)
     {
       if (showPause)
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       else
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
     }
     if (pauseButton == null)
       pauseButton = (ImageButton) findViewById(R.id.pause);
     if (pauseButton != null)
     {
       if (showPause)
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       else
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -629,13 +632,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       {
         switch (which)
         {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           pendingRequestCode = -1;
           pendingItemIndex = -1;
           break;
 
-        case -1:
-          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+        case DialogInterface.BUTTON_POSITIVE:
+          Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
           intent.setData(Uri.parse("package:com.mivorio.dev137436.app222568"));
           startActivityForResult(intent, 50);
           break;
@@ -761,7 +764,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     if (message != null && message.length() > 0)
     {
       if (toast == null)
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (toast != null)
       {
         toast.setText(message);
@@ -813,7 +816,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
    */
   private void setTrackAsSound(int index, int type)
   {
-    if ("mounted".equals(Environment.getExternalStorageState()))
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
     {
       if (playlist != null)
       {
@@ -826,10 +829,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         {
           if (item.category.isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
           } else if (!hasTelephony() && type == 1)
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else
           {
             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -840,15 +843,15 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
           }
         } else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       } else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -887,9 +890,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       if (!serviceBound)
       {
         serviceBinding = true;
-        // The play intent doubles as the bind intent. Flag 1 is BIND_AUTO_CREATE. serviceBinding
-        // stops onStart from binding a second time while this bind is pending.
-        bindService(intent, audioServiceConnection, 1);
+        // The play intent doubles as the bind intent. serviceBinding stops onStart from binding a
+        // second time while this bind is pending.
+        bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
       } else
       {
         updatePlaybackUi();
@@ -981,7 +984,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (adapter != null)
           adapter.setPlaylist(playlist);
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         int index = preferences.getInt("listIndex", 0);
@@ -1026,7 +1029,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       int position = layoutManager.findFirstCompletelyVisibleItemPosition();
       if (position == -1)
         position = 0;
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         SharedPreferences.Editor editor = preferences.edit();
@@ -1067,17 +1070,17 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       BlinkTimer timer = blinkHelper;
       timer.handler.removeCallbacks(timer.runnable);
       timer.running = false;
-      timeCurrentView.setVisibility(0);
+      timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
   /**
-   * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager is treated as having telephony.
+   * A missing TelephonyManager is treated as having telephony.
    */
   private boolean hasTelephony()
   {
-    TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-    return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+    TelephonyManager telephonymanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+    return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   /**
@@ -1323,7 +1326,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
             adapter.notifyDataSetChanged();
         } else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.next)
       {
@@ -1338,7 +1341,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
             adapter.notifyDataSetChanged();
         } else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if (id == R.id.indicator_shuffle)
       {
@@ -1433,17 +1436,17 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
               String text = buildNowPlayingText(item);
               // The activity title is used as a fallback when the built text is empty.
               String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityTitles.getTitle(this, activityIndex)) : text;
-              intent = new Intent("android.intent.action.SEND");
+              intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
-              intent.putExtra("android.intent.extra.TEXT", shareText);
+              intent.putExtra(Intent.EXTRA_TEXT, shareText);
             } else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               intent = null;
             }
           } else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             intent = null;
           }
           if (intent != null)
@@ -1636,9 +1639,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     if (viewstub != null)
     {
       viewstub.setLayoutResource(R.layout.radio_controls);
-      viewstub.setInflatedId(-1);
+      viewstub.setInflatedId(View.NO_ID);
       if (viewstub.inflate() == null)
-        viewstub.setVisibility(8);
+        viewstub.setVisibility(View.GONE);
     }
     if (playButton == null)
       playButton = (ImageButton) findViewById(R.id.play);
@@ -1709,7 +1712,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       if (playlistExpandable)
       {
         refreshNeeded = true;
-        loadPlaylist(!showingTrackInfo && !showingOrLoadingInfo ? 86400000L : 0L);
+        loadPlaylist(!showingTrackInfo && !showingOrLoadingInfo ? DateUtils.DAY_IN_MILLIS : 0L);
       } else
       {
         Playlist.Builder builder = new Playlist.Builder(this);
@@ -1730,10 +1733,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       if (Radio56617_PlaylistManager.isExpanding(this))
         showRefreshItem();
     }
-    // 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdHelper.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-    Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
       displayRotation = display.getRotation();
     // -1 selects the colours from the toolbar theme until onToolbarSwatchReady supplies one.
@@ -1800,7 +1803,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * Share is shown only when shareActionVisible, pinned with 2 (SHOW_AS_ACTION_ALWAYS). The
+   * Share is shown only when shareActionVisible, pinned as an action. The
    * refresh item is kept so showRefreshItem can act on it later, and a progress start requested
    * before the menu existed is replayed.
    */
@@ -1814,10 +1817,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       MenuItem menuitem = menu.findItem(R.id.share);
       if (menuitem != null)
       {
-        menuitem.setShowAsAction(2);
+        menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (menuitem != null)
         {
-          menuitem.setShowAsAction(2);
+          menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           menuitem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1883,9 +1886,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         text = buildNowPlayingText(playlist.getCurrentItem());
       }
       String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityTitles.getTitle(this, activityIndex)) : text;
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
-      intent.putExtra("android.intent.extra.TEXT", shareText);
+      intent.putExtra(Intent.EXTRA_TEXT, shareText);
       startActivity(intent);
       handled = true;
       break;
@@ -1946,7 +1949,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       break;
 
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
 
@@ -1991,22 +1994,22 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (trackInfoArtist != null && trackInfoArtist.length() > 0)
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           if (artistLine != null)
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           if (artistText != null)
           {
             artistText.setText(trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         } else
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           if (artistLine != null)
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           if (artistText != null)
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
         }
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
         View albumLine = trackInfoView.findViewById(R.id.album_line);
@@ -2014,22 +2017,22 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
         {
           if (albumHeading != null)
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           if (albumLine != null)
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           if (albumText != null)
           {
             albumText.setText(trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         } else
         {
           if (albumHeading != null)
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           if (albumLine != null)
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           if (albumText != null)
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
         }
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
         View yearLine = trackInfoView.findViewById(R.id.year_line);
@@ -2037,22 +2040,22 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (trackInfoYear != null && trackInfoYear.length() > 0)
         {
           if (yearHeading != null)
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           if (yearLine != null)
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           if (yearText != null)
           {
             yearText.setText(trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         } else
         {
           if (yearHeading != null)
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           if (yearLine != null)
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           if (yearText != null)
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
         }
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
         View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2060,22 +2063,22 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
         {
           if (shoutcastHeading != null)
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           if (shoutcastLine != null)
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           if (shoutcastText != null)
           {
             shoutcastText.setText(trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         } else
         {
           if (shoutcastHeading != null)
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           if (shoutcastLine != null)
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           if (shoutcastText != null)
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
         }
         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
         View descriptionLine = trackInfoView.findViewById(R.id.description_line);
@@ -2083,13 +2086,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (trackInfoDescription != null && trackInfoDescription.length() > 0)
         {
           if (descriptionHeading != null)
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           if (descriptionLine != null)
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           if (descriptionText != null)
           {
             descriptionText.setText(trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null)
             {
@@ -2108,11 +2111,11 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         } else
         {
           if (descriptionHeading != null)
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           if (descriptionLine != null)
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           if (descriptionText != null)
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
         }
       }
     } else if (id == 3)
@@ -2216,8 +2219,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * A grant result of 0 is PERMISSION_GRANTED. An empty result array, such as an interrupted
-   * request, does nothing. The pending pair is cleared for every request code, including ones
+   * An empty result array, such as an interrupted request, does nothing. The pending pair is cleared for every request code, including ones
    * passed to super.
    */
   @Override
@@ -2226,17 +2228,17 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     switch (requestCode)
     {
     case 1:
-      if (grantResults.length > 0 && grantResults[0] == 0)
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         setTrackAsSound(pendingItemIndex, 1);
       break;
 
     case 2:
-      if (grantResults.length > 0 && grantResults[0] == 0)
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         setTrackAsSound(pendingItemIndex, 2);
       break;
 
     case 3:
-      if (grantResults.length > 0 && grantResults[0] == 0)
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         setTrackAsSound(pendingItemIndex, 4);
       break;
 
@@ -2263,7 +2265,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       if (status == PlaylistStatus.EXPANDED)
         loadPlaylistFromResources();
       else if (status == PlaylistStatus.SAVED)
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
     }
   }
 
@@ -2320,7 +2322,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * Binding with flag 1 (BIND_AUTO_CREATE) creates the audio service if needed. Each receiver is
+   * Binding with BIND_AUTO_CREATE creates the audio service if needed. Each receiver is
    * registered only while its field is null, and onStop nulls them, so onStart never registers
    * twice.
    */
@@ -2334,7 +2336,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       serviceBinding = true;
       Intent intent = new Intent("com.mivorio.dev137436.app222568.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev137436.app222568.extra.PLAYER_TYPE", 3);
-      bindService(intent, audioServiceConnection, 1);
+      bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
     if (audioReceiver == null)
     {
@@ -2343,7 +2345,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.POSITION_CHANGED");
       intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.TRACK_CHANGED");
       intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.ERROR");
-      intentfilter.addCategory("android.intent.category.DEFAULT");
+      intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioReceiver = new AudioServiceReceiver();
       if (audioReceiver != null)
         registerReceiver(audioReceiver, intentfilter);
@@ -2352,7 +2354,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     {
       IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev137436.app222568.SetRingtoneService.RINGTONE_SET");
       intentfilter1.addAction("com.mivorio.dev137436.app222568.SetRingtoneService.ERROR");
-      intentfilter1.addCategory("android.intent.category.DEFAULT");
+      intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new SetRingtoneReceiver();
       if (ringtoneReceiver != null)
         registerReceiver(ringtoneReceiver, intentfilter1);
@@ -2364,7 +2366,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_SAVED");
       intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.ERROR");
-      intentfilter2.addCategory("android.intent.category.DEFAULT");
+      intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new PlaylistManagerReceiver();
       if (playlistReceiver != null)
         registerReceiver(playlistReceiver, intentfilter2);
@@ -2667,7 +2669,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       {
         String externalStorageState = Environment.getExternalStorageState();
         // Read-only storage still counts, because checking for cached files only needs reading.
-        boolean storageAvailable = "mounted".equals(externalStorageState) || "mounted_ro".equals(externalStorageState);
+        boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(externalStorageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState);
         boolean connected = ConnectivityChecker.isConnected();
         if (activity.audioService != null)
         {

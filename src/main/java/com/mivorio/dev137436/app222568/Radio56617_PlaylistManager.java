@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -243,8 +244,8 @@ public class Radio56617_PlaylistManager extends IntentService {
             if ("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.FILENAME");
-                // 86400000 ms is 24 hours, used when the sender gives no limit.
-                final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                // One day, used when the sender gives no limit.
+                final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 Playlist playlist = null;
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

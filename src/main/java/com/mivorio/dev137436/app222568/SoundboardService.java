@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app222568;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -92,19 +93,19 @@ public class SoundboardService extends AudioService {
 
     @Override
     final int getStreamType() {
-        return 1;
+        return AudioManager.STREAM_SYSTEM;
     }
 
     @Override
     final int getFocusMode() {
-        return 2;
+        return AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
     }
 
     @Override
     final void updateFocusState() {
         // Focus is requested only when not already focused. The state changes only if the request
         // is granted.
-        if (this.focusState != FocusState.Focused && this.focusManager != null && this.focusManager.requestFocus(3)) {
+        if (this.focusState != FocusState.Focused && this.focusManager != null && this.focusManager.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
             this.focusState = FocusState.Focused;
         }
     }

@@ -2,6 +2,7 @@ package com.mivorio.dev137436.app222568;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
@@ -24,7 +25,7 @@ public final class ThemeUtils {
   }
 
   public static int getTextColor(Context context) {
-    return getColor(context, android.R.attr.textColorPrimary, 0xff000000);
+    return getColor(context, android.R.attr.textColorPrimary, Color.BLACK);
   }
 
   public static int getAccentColor(Context context, int fallback) {
