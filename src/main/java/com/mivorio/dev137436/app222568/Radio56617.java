@@ -189,23 +189,19 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     {
       audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
       cacheBound = true;
-      AudioCacheService service = audioCacheService;
-      if ("Radio56617_cache.dat".length() > 0)
+      if (audioCacheService.loadedFileName != null && audioCacheService.loadedFileName.length() != 0)
       {
-        if (service.loadedFileName != null && service.loadedFileName.length() != 0)
+        if (!"Radio56617_cache.dat".equals(audioCacheService.loadedFileName))
         {
-          if (!"Radio56617_cache.dat".equals(service.loadedFileName))
-          {
-            service.queuedLoadFileName = "Radio56617_cache.dat";
-            service.startSaving(service.loadedFileName);
-          } else
-          {
-            service.queuedLoadFileName = "";
-          }
+          audioCacheService.queuedLoadFileName = "Radio56617_cache.dat";
+          audioCacheService.startSaving(audioCacheService.loadedFileName);
         } else
         {
-          service.startLoading("Radio56617_cache.dat");
+          audioCacheService.queuedLoadFileName = "";
         }
+      } else
+      {
+        audioCacheService.startLoading("Radio56617_cache.dat");
       }
     }
 
@@ -546,13 +542,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       trackInfoShoutcast = new StringBuilder()
         .append(info.serverStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
         .append(separator)
-        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)))
+        .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners))
         .append(separator)
-        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)))
+        .append(getString(R.string.metadata_peak_listeners, info.peakListeners))
         .append(separator)
-        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)))
+        .append(getString(R.string.metadata_max_listeners, info.maxListeners))
         .append(separator)
-        .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate)))
+        .append(getString(R.string.metadata_bitrate, info.bitrate))
         .toString();
     } else
     {
@@ -677,14 +673,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         if (current == servicePlaylist)
         {
           same = true;
-        } else if (current instanceof Playlist)
+        } else if (current != null)
         {
-          Playlist other = (Playlist) current;
-          same = ObjectUtils.equal(servicePlaylist.loadMode, other.loadMode) && ObjectUtils.equal(servicePlaylist.uriBase, other.uriBase)
-            && ObjectUtils.equal(servicePlaylist.sourceFile, other.sourceFile) && ObjectUtils.equal(servicePlaylist.folder, other.folder)
-            && ObjectUtils.equal(servicePlaylist.shuffleMode, other.shuffleMode) && ObjectUtils.equal(servicePlaylist.sortOrder, other.sortOrder)
-            && ObjectUtils.equal(servicePlaylist.repeatMode, other.repeatMode) && ObjectUtils.equal(servicePlaylist.lastUpdated, other.lastUpdated)
-            && ObjectUtils.equal(servicePlaylist.items, other.items) && ObjectUtils.equal(servicePlaylist.name, other.name);
+          same = ObjectUtils.equal(servicePlaylist.loadMode, current.loadMode) && ObjectUtils.equal(servicePlaylist.uriBase, current.uriBase)
+            && ObjectUtils.equal(servicePlaylist.sourceFile, current.sourceFile) && ObjectUtils.equal(servicePlaylist.folder, current.folder)
+            && ObjectUtils.equal(servicePlaylist.shuffleMode, current.shuffleMode) && ObjectUtils.equal(servicePlaylist.sortOrder, current.sortOrder)
+            && ObjectUtils.equal(servicePlaylist.repeatMode, current.repeatMode) && ObjectUtils.equal(servicePlaylist.lastUpdated, current.lastUpdated)
+            && ObjectUtils.equal(servicePlaylist.items, current.items) && ObjectUtils.equal(servicePlaylist.name, current.name);
         } else
         {
           same = false;
@@ -1005,16 +1000,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
 
   private Playlist.ShuffleMode getPlaylistShuffleMode()
   {
-    Playlist.ShuffleMode mode = null;
-    if (mode == null)
-    {
-      if (playlist != null)
-        mode = playlist.shuffleMode;
-      else if (audioService != null)
-        mode = audioService.getShuffleMode();
-      else
-        mode = Playlist.ShuffleMode.SEQUENTIAL;
-    }
+    Playlist.ShuffleMode mode;
+    if (playlist != null)
+      mode = playlist.shuffleMode;
+    else if (audioService != null)
+      mode = audioService.getShuffleMode();
+    else
+      mode = Playlist.ShuffleMode.SEQUENTIAL;
     return mode;
   }
 
@@ -1067,9 +1059,8 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   {
     if (blinkHelper != null && timeCurrentView != null)
     {
-      BlinkTimer timer = blinkHelper;
-      timer.handler.removeCallbacks(timer.runnable);
-      timer.running = false;
+      blinkHelper.handler.removeCallbacks(blinkHelper.runnable);
+      blinkHelper.running = false;
       timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -1161,11 +1152,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   {
     if (blinkHelper != null)
     {
-      BlinkTimer timer = blinkHelper;
-      if (!timer.running)
+      if (!blinkHelper.running)
       {
-        timer.handler.postDelayed(timer.runnable, timer.interval);
-        timer.running = true;
+        blinkHelper.handler.postDelayed(blinkHelper.runnable, blinkHelper.interval);
+        blinkHelper.running = true;
       }
     }
   }
@@ -1462,7 +1452,6 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
           {
             // Dialog 3 only shows the progress dialog. onPrepareDialog reads pendingTrackInfoItem
             // and starts the fetch.
-            item.category.isLiveStream();
             pendingTrackInfoItem = item;
             showDialog(3);
           }
@@ -1518,16 +1507,15 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
           AudioItem item = playlist.getItem(itemId);
           if (item != null)
           {
-            AudioCacheService service = audioCacheService;
             String uri = item.uri;
-            if (service.cache != null && uri != null && uri.length() > 0)
+            if (audioCacheService.cache != null && uri != null && uri.length() > 0)
             {
-              CacheItem.Status status = service.cache.getStatus(uri);
-              if (status != CacheItem.Status.QUEUED && status == CacheItem.Status.DOWNLOADING)
+              CacheItem.Status status = audioCacheService.cache.getStatus(uri);
+              if (status == CacheItem.Status.DOWNLOADING)
               {
-                Intent intent = new Intent("com.mivorio.dev137436.app222568.FileDownloader.action.CANCEL", null, service.getApplicationContext(), FileDownloader.class);
+                Intent intent = new Intent("com.mivorio.dev137436.app222568.FileDownloader.action.CANCEL", null, audioCacheService.getApplicationContext(), FileDownloader.class);
                 intent.putExtra("com.mivorio.dev137436.app222568.extra.FROM_URI", uri);
-                service.startService(intent);
+                audioCacheService.startService(intent);
               }
             }
           }
@@ -1681,10 +1669,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     boolean showingOrLoadingInfo;
     if (bundle != null)
     {
-      boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+      showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
       lastTrackInfoHtml = bundle.getString("LastBad7Html");
       pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-      showingOrLoadingInfo = pendingTrackInfoItem != null ? true : showing;
+      showingOrLoadingInfo = pendingTrackInfoItem != null || showingTrackInfo;
       trackInfoTitle = bundle.getString("TrackInfoTitle");
       trackInfoAlbum = bundle.getString("TrackInfoAlbum");
       trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1818,11 +1806,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       if (menuitem != null)
       {
         menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (menuitem != null)
-        {
-          menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          menuitem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        menuitem.setIcon(R.drawable.ic_share_black_24dp);
       }
     } else
     {
@@ -2755,11 +2739,8 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
             }
           }
         }
-      } else if (activity.playlist != null)
-      {
-        AudioCacheService service = activity.audioCacheService;
       }
-      return new Boolean(changed);
+      return changed;
     }
 
     @Override
