@@ -356,7 +356,6 @@ public class AudioCacheService extends Service implements AudioCache {
 	 */
 	public final boolean deleteCachedFile(String uri) {
 		if (cache != null && uri != null && uri.length() > 0 && ConnectivityChecker.isConnected() && cache.isDownloaded(uri)) {
-			final String fUri = uri;
 			final String filePath = cache.getFilePath(uri);
 			
 			if (filePath != null && filePath.length() > 0) {
@@ -370,20 +369,20 @@ public class AudioCacheService extends Service implements AudioCache {
 						public void onResult(boolean success) {
 							// The service's own calls, as onDestroy may have dropped the cache by now.
 							if (success) {
-								setDownloaded(fUri, false);
-								setStatus(fUri, CacheItem.Status.READY);
-								broadcastDeleted(fUri, filePath);
+								setDownloaded(uri, false);
+								setStatus(uri, CacheItem.Status.READY);
+								broadcastDeleted(uri, filePath);
 							}
 							else {
-								broadcastError(fUri, getString(R.string.unable_to_delete_file, filePath));
+								broadcastError(uri, getString(R.string.unable_to_delete_file, filePath));
 							}
 						}
 					}).execute(filePath);
 				} else {
 					
 					// delete was unnecessary - set this downloaded file as not-downloaded
-					cache.setDownloaded(fUri, false);
-					cache.setStatus(fUri, CacheItem.Status.READY);
+					cache.setDownloaded(uri, false);
+					cache.setStatus(uri, CacheItem.Status.READY);
 				}
 			}
 			

@@ -105,14 +105,13 @@ public class FileDownloader extends IntentService {
     // exception thrown below is not an IOException, so it is not caught here.
     if (f.isDirectory()) {
       // need to get the target filename
-      String d = null;
       String ct = null; // mime type
-      d = URLUtil.guessFileName(fromUri, null, ct);
-      if (d == null) {
+      String fileName = URLUtil.guessFileName(fromUri, null, ct);
+      if (fileName == null) {
         // unable to determine the filename
         throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
       } else {
-        f = new File(f, d);
+        f = new File(f, fileName);
       }
     }
 
@@ -187,9 +186,7 @@ public class FileDownloader extends IntentService {
       }
     }
 
-    final int result = super.onStartCommand(intent, flags, startId);
-
-    return result;
+    return super.onStartCommand(intent, flags, startId);
   }
 
   private void broadcastDownloadStarted(String fromUri, String toPath) {

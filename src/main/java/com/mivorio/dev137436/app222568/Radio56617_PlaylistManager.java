@@ -131,17 +131,13 @@ public class Radio56617_PlaylistManager extends IntentService {
                         throw ioe;
                     } finally {
                         if (out != null) {
+                            // Flush before close so buffered bytes reach the file. A failure here
+                            // also goes to the outer catch, even though state is already FINISHED,
+                            // and the stream is closed all the same.
                             try {
-                                // Flush before close so buffered bytes reach the file. A failure
-                                // here also goes to the outer catch, even though state is already
-                                // FINISHED, and the stream is closed all the same.
-                                try {
-                                    out.flush();
-                                } finally {
-                                    out.close();
-                                }
-                            } catch (IOException ioe) {
-                                throw ioe;
+                                out.flush();
+                            } finally {
+                                out.close();
                             }
                         }
                     }

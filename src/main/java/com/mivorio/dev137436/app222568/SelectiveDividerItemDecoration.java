@@ -72,7 +72,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         // Because of the else-if, a lone item without a header gets only leading spacing.
         if (itemPosition == (this.hasHeader ? 1 : 0)) {
             before += this.spacing;
-        } else if (itemPosition == parent.getAdapter().getItemCount() - 1) {
+        } else if (itemPosition == itemCount - 1) {
             after += this.spacing;
         }
 
@@ -82,10 +82,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         if (itemPosition > 0 && shouldDrawDivider(view, parent)) {
             before += this.padding;
             if (this.orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, divider.getIntrinsicHeight(), 0, 0);
                 outRect.set(0, before + divider.getIntrinsicHeight(), 0, after);
             } else {
-                outRect.set(divider.getIntrinsicWidth(), 0, 0, 0);
                 outRect.set(before + divider.getIntrinsicWidth(), 0, after, 0);
             }
         } else {
@@ -105,7 +103,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             int right = parent.getWidth() - parent.getPaddingRight();
 
             int childCount = parent.getChildCount();
-            int dest = divider.getIntrinsicHeight();
+            int dividerHeight = divider.getIntrinsicHeight();
             // As in getItemOffsets, the item at adapter position 0 gets no divider.
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
@@ -113,10 +111,10 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     // Adds the translation rounded to the nearest pixel, so the divider moves with
                     // animated children.
-                    final int top = (int) (child.getTranslationY() + 0.5f);
+                    final int translation = (int) (child.getTranslationY() + 0.5f);
 
-                    int dividerTop = child.getTop() - params.topMargin + top - dest;
-                    divider.setBounds(left, dividerTop, right, dividerTop + dest);
+                    int dividerTop = child.getTop() - params.topMargin + translation - dividerHeight;
+                    divider.setBounds(left, dividerTop, right, dividerTop + dividerHeight);
                     divider.draw(c);
                 }
             }
@@ -125,15 +123,15 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             int bottom = parent.getHeight() - parent.getPaddingBottom();
 
             int childCount = parent.getChildCount();
-            int dest = divider.getIntrinsicWidth();
+            int dividerWidth = divider.getIntrinsicWidth();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
                 if (parent.getChildLayoutPosition(child) > 0 && shouldDrawDivider(child, parent)) {
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    final int left = (int) (child.getTranslationX() + 0.5f);
-                    int dividerLeft = child.getLeft() - params.leftMargin + left - dest;
+                    final int translation = (int) (child.getTranslationX() + 0.5f);
+                    int dividerLeft = child.getLeft() - params.leftMargin + translation - dividerWidth;
 
-                    divider.setBounds(dividerLeft, top, dividerLeft + dest, bottom);
+                    divider.setBounds(dividerLeft, top, dividerLeft + dividerWidth, bottom);
                     divider.draw(c);
                 }
             }

@@ -23,19 +23,19 @@ public final class TrackList implements TrackMarker {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (obj != this) {
             if (obj == null) {
-                z = false;
+                equal = false;
             } else if (!getClass().equals(obj.getClass())) {
-                z = false;
+                equal = false;
             } else {
                 TrackList other = (TrackList) obj;
                 // Arrays.equals compares every slot, including any beyond size.
-                z = !ObjectUtils.equal(Integer.valueOf(this.size), Integer.valueOf(other.size)) ? false : Arrays.equals(this.items, other.items);
+                equal = this.size == other.size && Arrays.equals(this.items, other.items);
             }
         }
-        return z;
+        return equal;
     }
 
     @Override
