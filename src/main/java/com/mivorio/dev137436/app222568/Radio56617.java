@@ -490,10 +490,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       servicePlaylist = null;
     if (servicePlaylist != null)
       servicePlaylist.shuffleMode = mode;
-    SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", MODE_PRIVATE);
-    if (sharedpreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor editor = sharedpreferences.edit();
+      SharedPreferences.Editor editor = preferences.edit();
       if (editor != null)
       {
         editor.putString("PLAYLIST_MODE", mode.name());
@@ -514,10 +514,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       audioService.setRepeatMode(mode);
     if (playlist != null)
       playlist.repeatMode = mode;
-    SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", MODE_PRIVATE);
-    if (sharedpreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app222568.AudioActivity", MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor editor = sharedpreferences.edit();
+      SharedPreferences.Editor editor = preferences.edit();
       if (editor != null)
       {
         editor.putString("REPEAT_MODE", mode.name());
@@ -1070,8 +1070,8 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
    */
   private boolean hasTelephony()
   {
-    TelephonyManager telephonymanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-    return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   /**
@@ -1368,13 +1368,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
    * onCreateTrackContextMenu. An item id of -1, and any unknown group, goes to super.
    */
   @Override
-  public boolean onContextItemSelected(MenuItem menuitem)
+  public boolean onContextItemSelected(MenuItem menuItem)
   {
-    int itemId = menuitem.getItemId();
+    int itemId = menuItem.getItemId();
     boolean handled;
     if (itemId != -1)
     {
-      switch (menuitem.getGroupId())
+      switch (menuItem.getGroupId())
       {
       // Groups 1 to 3 need the write-settings permission first (API 23 and up), then storage.
       // Their request codes 1 to 3 are mapped to sound types in requestStoragePermissionFor.
@@ -1604,12 +1604,12 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
         break;
 
       default:
-        return super.onContextItemSelected(menuitem);
+        return super.onContextItemSelected(menuItem);
       }
       handled = true;
     } else
     {
-      handled = super.onContextItemSelected(menuitem);
+      handled = super.onContextItemSelected(menuItem);
     }
     return handled;
   }
@@ -1623,13 +1623,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   {
     super.onCreate(bundle);
     setToolbarTitle(R.string.Radio56617_activity_title);
-    ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
-    if (viewstub != null)
+    ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+    if (viewStub != null)
     {
-      viewstub.setLayoutResource(R.layout.radio_controls);
-      viewstub.setInflatedId(View.NO_ID);
-      if (viewstub.inflate() == null)
-        viewstub.setVisibility(View.GONE);
+      viewStub.setLayoutResource(R.layout.radio_controls);
+      viewStub.setInflatedId(View.NO_ID);
+      if (viewStub.inflate() == null)
+        viewStub.setVisibility(View.GONE);
     }
     if (playButton == null)
       playButton = (ImageButton) findViewById(R.id.play);
@@ -1746,14 +1746,14 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
-        public final void onClick(DialogInterface dialoginterface, int which)
+        public final void onClick(DialogInterface dialogInterface, int which)
         {
           showingTrackInfo = false;
         }
       }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public final void onCancel(DialogInterface dialoginterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
           showingTrackInfo = false;
         }
@@ -1761,14 +1761,14 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       break;
 
     case 3:
-      ProgressDialog progressdialog = new ProgressDialog(this);
-      dialog = progressdialog;
-      progressdialog.setMessage(getString(R.string.getting_track_info));
-      progressdialog.setIndeterminate(true);
-      progressdialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+      ProgressDialog progressDialog = new ProgressDialog(this);
+      dialog = progressDialog;
+      progressDialog.setMessage(getString(R.string.getting_track_info));
+      progressDialog.setIndeterminate(true);
+      progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public final void onCancel(DialogInterface dialoginterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
           // cancel(true) interrupts the fetch. removeDialog forces a fresh progress dialog on the
           // next showDialog(3).
@@ -1798,15 +1798,15 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater menuinflater = getMenuInflater();
-    menuinflater.inflate(R.menu.radio_list_options_menu, menu);
+    MenuInflater menuInflater = getMenuInflater();
+    menuInflater.inflate(R.menu.radio_list_options_menu, menu);
     if (shareActionVisible)
     {
-      MenuItem menuitem = menu.findItem(R.id.share);
-      if (menuitem != null)
+      MenuItem menuItem = menu.findItem(R.id.share);
+      if (menuItem != null)
       {
-        menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuitem.setIcon(R.drawable.ic_share_black_24dp);
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     } else
     {
@@ -1822,7 +1822,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       refreshMenuItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(menuinflater, menu, false);
+    return super.onCreateOptionsMenu(menuInflater, menu, false);
   }
 
   /**
@@ -1846,10 +1846,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
    * URI for remote items. The shuffle items return false, so super also receives them.
    */
   @Override
-  public boolean onOptionsItemSelected(MenuItem menuitem)
+  public boolean onOptionsItemSelected(MenuItem menuItem)
   {
     boolean handled;
-    switch (menuitem.getItemId())
+    switch (menuItem.getItemId())
     {
     case R.id.share:
       String text = "";
@@ -1941,7 +1941,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       handled = false;
       break;
     }
-    return handled || super.onOptionsItemSelected(menuitem);
+    return handled || super.onOptionsItemSelected(menuItem);
   }
 
   @Override
@@ -2324,36 +2324,36 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     }
     if (audioReceiver == null)
     {
-      IntentFilter intentfilter = new IntentFilter("com.mivorio.dev137436.app222568.broadcast.STATE_CHANGED");
-      intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.POSITION_CHANGED");
-      intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.TRACK_CHANGED");
-      intentfilter.addAction("com.mivorio.dev137436.app222568.broadcast.ERROR");
-      intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+      IntentFilter audioFilter = new IntentFilter("com.mivorio.dev137436.app222568.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.mivorio.dev137436.app222568.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.mivorio.dev137436.app222568.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.mivorio.dev137436.app222568.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.mivorio.dev137436.app222568.broadcast.ERROR");
+      audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioReceiver = new AudioServiceReceiver();
       if (audioReceiver != null)
-        registerReceiver(audioReceiver, intentfilter);
+        registerReceiver(audioReceiver, audioFilter);
     }
     if (ringtoneReceiver == null)
     {
-      IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev137436.app222568.SetRingtoneService.RINGTONE_SET");
-      intentfilter1.addAction("com.mivorio.dev137436.app222568.SetRingtoneService.ERROR");
-      intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
+      IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev137436.app222568.SetRingtoneService.RINGTONE_SET");
+      ringtoneFilter.addAction("com.mivorio.dev137436.app222568.SetRingtoneService.ERROR");
+      ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new SetRingtoneReceiver();
       if (ringtoneReceiver != null)
-        registerReceiver(ringtoneReceiver, intentfilter1);
+        registerReceiver(ringtoneReceiver, ringtoneFilter);
     }
     if (playlistReceiver == null)
     {
-      IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      intentfilter2.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.ERROR");
-      intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
+      IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new PlaylistManagerReceiver();
       if (playlistReceiver != null)
-        registerReceiver(playlistReceiver, intentfilter2);
+        registerReceiver(playlistReceiver, playlistFilter);
     }
     updatePlaybackUi();
   }
@@ -2410,9 +2410,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     if (color != -1)
     {
       toolbarColor = color;
-      LinearLayout linearlayout = (LinearLayout) findViewById(R.id.music_controls);
-      if (linearlayout != null)
-        linearlayout.setBackgroundColor(toolbarColor);
+      LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+      if (musicControls != null)
+        musicControls.setBackgroundColor(toolbarColor);
     }
     applyThemeColors(textColor);
   }
