@@ -607,9 +607,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
-  private boolean isNewTrackInfoHtml(String s)
+  private boolean isNewTrackInfoHtml(String uri)
   {
-    return s != null && !s.equals(lastTrackInfoHtml);
+    return uri != null && !uri.equals(lastTrackInfoHtml);
   }
 
   /**
@@ -850,12 +850,12 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     }
   }
 
-  private void setTimeText(String s)
+  private void setTimeText(String text)
   {
     if (timeCurrentView == null)
       timeCurrentView = (TextView) findViewById(R.id.time_current);
     if (timeCurrentView != null)
-      timeCurrentView.setText(s);
+      timeCurrentView.setText(text);
   }
 
   /**
@@ -895,13 +895,13 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     }
   }
 
-  private void setTrackTitle(String s)
+  private void setTrackTitle(String text)
   {
-    statusText = s;
+    statusText = text;
     if (trackTitleView == null)
       trackTitleView = (TextView) findViewById(R.id.track_title);
     if (trackTitleView != null)
-      trackTitleView.setText(s);
+      trackTitleView.setText(text);
   }
 
   /**
@@ -2433,10 +2433,10 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      String s = intent.getAction();
-      if (!"com.mivorio.dev137436.app222568.SetRingtoneService.RINGTONE_SET".equals(s))
+      String action = intent.getAction();
+      if (!"com.mivorio.dev137436.app222568.SetRingtoneService.RINGTONE_SET".equals(action))
       {
-        "com.mivorio.dev137436.app222568.SetRingtoneService.ERROR".equals(s);
+        "com.mivorio.dev137436.app222568.SetRingtoneService.ERROR".equals(action);
       }
     }
   }

@@ -6,9 +6,9 @@ final class Radio56617TrackInfoCallback
     final Radio56617 radio;
     final AudioItem item;
 
-    Radio56617TrackInfoCallback(Radio56617 radio, AudioItem ai) {
+    Radio56617TrackInfoCallback(Radio56617 radio, AudioItem item) {
         this.radio = radio;
-        this.item = ai;
+        this.item = item;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class Radio56617UntaggedTrackInfo
     final Radio56617 radio;
     final AudioItem item;
 
-    Radio56617UntaggedTrackInfo(Radio56617 radio, AudioItem ai) {
+    Radio56617UntaggedTrackInfo(Radio56617 radio, AudioItem item) {
         this.radio = radio;
-        this.item = ai;
+        this.item = item;
     }
 
     @Override

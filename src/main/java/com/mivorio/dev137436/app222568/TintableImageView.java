@@ -44,10 +44,10 @@ public class TintableImageView extends ImageView {
 		}
 	}
 
-	private void loadAttributes(Context context, AttributeSet attrs, int i) {
+	private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
 		try {
 			if (context != null) {
-				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, i, 0);
+				TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 
 				int resourceId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
 				// A resource id is resolved through AppCompatResources. Otherwise the attribute is
