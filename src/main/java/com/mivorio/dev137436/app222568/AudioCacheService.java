@@ -68,9 +68,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			downloaderReceiver = new FileDownloaderReceiver();
-			if (downloaderReceiver != null) {
-				registerAppReceiver(downloaderReceiver, filter);
-			}
+			registerAppReceiver(downloaderReceiver, filter);
 		}
 
 		if (saverReceiver == null) {
@@ -80,11 +78,9 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			saverReceiver = new AudioCacheSaverReceiver();
-			if (saverReceiver != null) {
-				registerAppReceiver(saverReceiver, filter);
-				saving = false;
-				pendingSaveFileName = "";
-			}
+			registerAppReceiver(saverReceiver, filter);
+			saving = false;
+			pendingSaveFileName = "";
 		}
 
 		if (loaderReceiver == null) {
@@ -94,11 +90,9 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			loaderReceiver = new AudioCacheLoaderReceiver();
-			if (loaderReceiver != null) {
-				registerAppReceiver(loaderReceiver, filter);
-				loading = false;
-				pendingLoadFileName = "";
-			}
+			registerAppReceiver(loaderReceiver, filter);
+			loading = false;
+			pendingLoadFileName = "";
 		}
 	}
 	

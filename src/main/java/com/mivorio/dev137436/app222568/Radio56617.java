@@ -2331,8 +2331,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       audioFilter.addAction("com.mivorio.dev137436.app222568.broadcast.ERROR");
       audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioReceiver = new AudioServiceReceiver();
-      if (audioReceiver != null)
-        registerReceiver(audioReceiver, audioFilter);
+      registerReceiver(audioReceiver, audioFilter);
     }
     if (ringtoneReceiver == null)
     {
@@ -2340,8 +2339,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       ringtoneFilter.addAction("com.mivorio.dev137436.app222568.SetRingtoneService.ERROR");
       ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new SetRingtoneReceiver();
-      if (ringtoneReceiver != null)
-        registerReceiver(ringtoneReceiver, ringtoneFilter);
+      registerReceiver(ringtoneReceiver, ringtoneFilter);
     }
     if (playlistReceiver == null)
     {
@@ -2352,8 +2350,7 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
       playlistFilter.addAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.ERROR");
       playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new PlaylistManagerReceiver();
-      if (playlistReceiver != null)
-        registerReceiver(playlistReceiver, playlistFilter);
+      registerReceiver(playlistReceiver, playlistFilter);
     }
     updatePlaybackUi();
   }

@@ -51,37 +51,35 @@ public class Radio56617_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
         playlistFile = new Playlist.PlaylistFile();
-        if (playlistFile != null) {
-            try {
-                // Taken before the load starts, so the time spent reading does not count toward
-                // the age.
-                long loadTime = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (playlistFile.isCancelled()) {
-                    playlist = null;
-                } else if (playlistFile.state == Playlist.PlaylistFile.State.FAILED) {
+        try {
+            // Taken before the load starts, so the time spent reading does not count toward
+            // the age.
+            long loadTime = System.currentTimeMillis();
+            playlistFile.load(this, filename);
+            if (playlistFile.isCancelled()) {
+                playlist = null;
+            } else if (playlistFile.state == Playlist.PlaylistFile.State.FAILED) {
+                playlist = null;
+            } else {
+                long age = loadTime - playlistFile.timestamp;
+                // A maxAgeMillis of zero or less disables the check. A future timestamp counts
+                // as stale. With a one-day limit of 86400000, a 25-hour-old file has age
+                // 90000000 and is STALE.
+                if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
+                    setStatus(PlaylistStatus.STALE);
                     playlist = null;
                 } else {
-                    long age = loadTime - playlistFile.timestamp;
-                    // A maxAgeMillis of zero or less disables the check. A future timestamp counts
-                    // as stale. With a one-day limit of 86400000, a 25-hour-old file has age
-                    // 90000000 and is STALE.
-                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
-                        setStatus(PlaylistStatus.STALE);
-                        playlist = null;
-                    } else {
-                        playlist = new Playlist(playlistFile, this);
-                        setStatus(PlaylistStatus.FRESH);
-                    }
+                    playlist = new Playlist(playlistFile, this);
+                    setStatus(PlaylistStatus.FRESH);
                 }
-            } catch (FileNotFoundException fnfe) {
-                playlist = null;
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
-                playlist = null;
-                setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException fnfe) {
+            playlist = null;
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+            playlist = null;
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -117,38 +115,36 @@ public class Radio56617_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new Playlist.PlaylistFile(playlist);
             try {
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistFile.State.RUNNING;
-                    DataOutputStream out = null;
-                    try {
-                        out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, MODE_PRIVATE)));
-                        playlistFile.write(out);
-                        playlistFile.state = Playlist.PlaylistFile.State.FINISHED;
-                    } catch (IOException ioe) {
-                        playlistFile.state = Playlist.PlaylistFile.State.FAILED;
-                        // Rethrown after finally closes the stream, so the outer catch reports
-                        // ERROR_SAVING.
-                        throw ioe;
-                    } finally {
-                        if (out != null) {
-                            // Flush before close so buffered bytes reach the file. A failure here
-                            // also goes to the outer catch, even though state is already FINISHED,
-                            // and the stream is closed all the same.
-                            try {
-                                out.flush();
-                            } finally {
-                                out.close();
-                            }
+                playlistFile.state = Playlist.PlaylistFile.State.RUNNING;
+                DataOutputStream out = null;
+                try {
+                    out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, MODE_PRIVATE)));
+                    playlistFile.write(out);
+                    playlistFile.state = Playlist.PlaylistFile.State.FINISHED;
+                } catch (IOException ioe) {
+                    playlistFile.state = Playlist.PlaylistFile.State.FAILED;
+                    // Rethrown after finally closes the stream, so the outer catch reports
+                    // ERROR_SAVING.
+                    throw ioe;
+                } finally {
+                    if (out != null) {
+                        // Flush before close so buffered bytes reach the file. A failure here
+                        // also goes to the outer catch, even though state is already FINISHED,
+                        // and the stream is closed all the same.
+                        try {
+                            out.flush();
+                        } finally {
+                            out.close();
                         }
                     }
-                    // Reached only when both the write and the close succeeded.
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent savedIntent = new Intent();
-                    savedIntent.setAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    savedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(savedIntent);
                 }
+                // Reached only when both the write and the close succeeded.
+                setStatus(PlaylistStatus.SAVED);
+                Intent savedIntent = new Intent();
+                savedIntent.setAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                savedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(savedIntent);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
@@ -263,16 +259,14 @@ public class Radio56617_PlaylistManager extends IntentService {
                         notLoadedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);
                     } else {
-                        if (playlist != null) {
-                            Intent loadedIntent = new Intent();
-                            loadedIntent.setAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Set before the broadcast so receivers calling getCurrentPlaylist get
-                            // the new playlist. Status stays FRESH.
-                            currentPlaylist = playlist;
-                            loadedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(loadedIntent);
-                        }
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Set before the broadcast so receivers calling getCurrentPlaylist get
+                        // the new playlist. Status stays FRESH.
+                        currentPlaylist = playlist;
+                        loadedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(loadedIntent);
                     }
                 }
             } else if ("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.action.EXPAND".equals(action)) {
@@ -302,20 +296,18 @@ public class Radio56617_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             playlistExpander = new Playlist.Expander(currentPlaylist.id, currentPlaylist.name);
-                            if (playlistExpander != null) {
-                                final String[] files = res.getStringArray(filesResourceId);
-                                final String[] titles = res.getStringArray(titlesResourceId);
-                                final String[] descriptions = res.getStringArray(descriptionsResourceId);
-                                final String[] trackTypeNames = res.getStringArray(trackTypesResourceId);
-                                // The expanded playlist keeps the current playlist's metadata.
-                                playlistExpander.artist = currentPlaylist.artist;
-                                playlistExpander.album = currentPlaylist.album;
-                                playlistExpander.artwork = currentPlaylist.artwork;
-                                playlistExpander.genre = currentPlaylist.genre;
-                                playlist = playlistExpander
-                                        .expand(files, titles, descriptions, trackTypeNames)
-                                        .build();
-                            }
+                            final String[] files = res.getStringArray(filesResourceId);
+                            final String[] titles = res.getStringArray(titlesResourceId);
+                            final String[] descriptions = res.getStringArray(descriptionsResourceId);
+                            final String[] trackTypeNames = res.getStringArray(trackTypesResourceId);
+                            // The expanded playlist keeps the current playlist's metadata.
+                            playlistExpander.artist = currentPlaylist.artist;
+                            playlistExpander.album = currentPlaylist.album;
+                            playlistExpander.artwork = currentPlaylist.artwork;
+                            playlistExpander.genre = currentPlaylist.genre;
+                            playlist = playlistExpander
+                                    .expand(files, titles, descriptions, trackTypeNames)
+                                    .build();
                         }
                     }
                     // A cancel during expansion wins over any result.
@@ -327,15 +319,13 @@ public class Radio56617_PlaylistManager extends IntentService {
                         broadcastError(null, currentPlaylistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (playlist != null) {
-                            Intent expandedIntent = new Intent();
-                            expandedIntent.setAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast, as in LOAD.
-                            currentPlaylist = playlist;
-                            expandedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            sendBroadcast(expandedIntent);
-                        }
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.mivorio.dev137436.app222568.Radio56617.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Replaced before the broadcast, as in LOAD.
+                        currentPlaylist = playlist;
+                        expandedIntent.putExtra("com.mivorio.dev137436.app222568.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        sendBroadcast(expandedIntent);
                         // Runs after the EXPANDED broadcast, moving status on to SAVING and then
                         // to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
