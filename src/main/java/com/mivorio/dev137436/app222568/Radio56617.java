@@ -414,8 +414,8 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * maxAge is in milliseconds. The result comes back as
-   * a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
+   * maxAge is in milliseconds. The result comes back as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
+   * broadcast.
    */
   private void loadPlaylist(long maxAge)
   {
@@ -1791,9 +1791,9 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * Share is shown only when shareActionVisible, pinned as an action. The
-   * refresh item is kept so showRefreshItem can act on it later, and a progress start requested
-   * before the menu existed is replayed.
+   * Share is shown only when shareActionVisible, pinned as an action. The refresh item is kept so
+   * showRefreshItem can act on it later, and a progress start requested before the menu existed
+   * is replayed.
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
@@ -2203,8 +2203,8 @@ public class Radio56617 extends MivorioActivity implements View.OnClickListener,
   }
 
   /**
-   * An empty result array, such as an interrupted request, does nothing. The pending pair is cleared for every request code, including ones
-   * passed to super.
+   * An empty result array, such as an interrupted request, does nothing. The pending pair is
+   * cleared for every request code, including ones passed to super.
    */
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
